@@ -1,0 +1,83 @@
+package com.bumptech.glide.load;
+
+import a0.ByteArrayPool;
+
+import g0.MarkableInputStream;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.ByteBuffer;
+import java.util.List;
+
+import s0.BufferUtils;
+
+public final class a_2 {
+    public static int a(ByteArrayPool byteArrayPool, InputStream inputStream, List list) throws IOException {
+        int parsed;
+        int orientation = -1;
+        if (inputStream == null) {
+            return -1;
+        }
+        if (!inputStream.markSupported()) {
+            inputStream = new MarkableInputStream(inputStream, byteArrayPool);
+        }
+        // Every parser starts from the marked position; the stream is reset after each attempt.
+        inputStream.mark(5242880);
+        int parserCount = list.size();
+        for (int index = 0; index < parserCount; index++) {
+            ImageHeaderParser imageHeaderParser = (ImageHeaderParser) list.get(index);
+            try {
+                parsed = imageHeaderParser.getOrientation(inputStream, byteArrayPool);
+            } finally {
+                inputStream.reset();
+            }
+            if (parsed != -1) {
+                orientation = parsed;
+                break;
+            }
+        }
+        return orientation;
+    }
+
+    public static ImageHeaderParser.ImageType b(ByteArrayPool byteArrayPool, InputStream inputStream, List list) throws IOException {
+        if (inputStream == null) {
+            return ImageHeaderParser.ImageType.UNKNOWN;
+        }
+        if (!inputStream.markSupported()) {
+            inputStream = new MarkableInputStream(inputStream, byteArrayPool);
+        }
+        inputStream.mark(5242880);
+        int size = list.size();
+        for (int index = 0; index < size; index++) {
+            ImageHeaderParser imageHeaderParser = (ImageHeaderParser) list.get(index);
+            try {
+                ImageHeaderParser.ImageType type = imageHeaderParser.getType(inputStream);
+                if (type != ImageHeaderParser.ImageType.UNKNOWN) {
+                    return type;
+                }
+            } finally {
+                inputStream.reset();
+            }
+        }
+        return ImageHeaderParser.ImageType.UNKNOWN;
+    }
+
+    public static ImageHeaderParser.ImageType c(List<ImageHeaderParser> list, ByteBuffer byteBuffer) throws IOException {
+        if (byteBuffer == null) {
+            return ImageHeaderParser.ImageType.UNKNOWN;
+        }
+        int size = list.size();
+        for (int index = 0; index < size; index++) {
+            ImageHeaderParser imageHeaderParser = list.get(index);
+            try {
+                ImageHeaderParser.ImageType type = imageHeaderParser.getType(byteBuffer);
+                if (type != ImageHeaderParser.ImageType.UNKNOWN) {
+                    return type;
+                }
+            } finally {
+                BufferUtils.rewind(byteBuffer);
+            }
+        }
+        return ImageHeaderParser.ImageType.UNKNOWN;
+    }
+}

@@ -1,0 +1,24 @@
+package com.lanbezo.lc;
+
+import android.content.Context;
+import android.os.Build;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+import b1.ScreenScaler;
+
+public class AutoTextView extends TextView {
+    public AutoTextView(Context context, AttributeSet attributeSet) {
+        super(context, attributeSet, 0);
+        ScreenScaler.apply(this);
+        setTextSize(0, ScreenScaler.scale * getTextSize());
+        setCompoundDrawablePadding(ScreenScaler.scaled(getCompoundDrawablePadding()));
+        if (Build.VERSION.SDK_INT >= 16) {
+            setLineSpacing(ScreenScaler.scale * getLineSpacingExtra(), getLineSpacingMultiplier());
+        }
+    }
+
+    public void setAutoTextSize(float size) {
+        setTextSize(0, ScreenScaler.scale * size);
+    }
+}
