@@ -37,7 +37,7 @@ import config.ProtocolInfo;
 import server.HttpServer;
 import server.ServerHolder;
 
-import task.BackgroundTask;
+import x1.BackgroundTask;
 
 import util.ClientMap;
 import util.DeviceInfo;

@@ -9,7 +9,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.umeng.umzid.R;
+import com.pelnenia.remotecontrol.server.R;
 import com.pelnenia.remotecontrol.server.RemoteService;
 
 import protocol.DeviceDescriptor;
@@ -30,6 +30,7 @@ import server.ServerHolder;
 
 import util.AppFileUtils;
 import util.DeviceIds;
+import util.DeviceInfo;
 import util.NetworkUtils;
 import util.PackageHelper;
 import util.PreferenceStore;
@@ -156,6 +157,7 @@ public final class UdpServerThread extends Thread
 		this.handler = handler;
 		this.socket = socket;
 		this.context = context;
+		this.deviceName = DeviceInfo.getDeviceName(context);
 	}
 
 	public final DeviceDescriptor buildDeviceInfo()

@@ -1,25 +1,23 @@
 package com.bumptech.glide.load;
 
-import a0.ByteArrayPool;
-
-import g0.MarkableInputStream;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
+import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream;
+import com.bumptech.glide.util.ByteBufferUtil;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.util.List;
 
-import s0.BufferUtils;
-
 public final class a_2 {
-    public static int a(ByteArrayPool byteArrayPool, InputStream inputStream, List list) throws IOException {
+    public static int a(ArrayPool byteArrayPool, InputStream inputStream, List list) throws IOException {
         int parsed;
         int orientation = -1;
         if (inputStream == null) {
             return -1;
         }
         if (!inputStream.markSupported()) {
-            inputStream = new MarkableInputStream(inputStream, byteArrayPool);
+            inputStream = new RecyclableBufferedInputStream(inputStream, byteArrayPool);
         }
         // Every parser starts from the marked position; the stream is reset after each attempt.
         inputStream.mark(5242880);
@@ -39,12 +37,12 @@ public final class a_2 {
         return orientation;
     }
 
-    public static ImageHeaderParser.ImageType b(ByteArrayPool byteArrayPool, InputStream inputStream, List list) throws IOException {
+    public static ImageHeaderParser.ImageType b(ArrayPool byteArrayPool, InputStream inputStream, List list) throws IOException {
         if (inputStream == null) {
             return ImageHeaderParser.ImageType.UNKNOWN;
         }
         if (!inputStream.markSupported()) {
-            inputStream = new MarkableInputStream(inputStream, byteArrayPool);
+            inputStream = new RecyclableBufferedInputStream(inputStream, byteArrayPool);
         }
         inputStream.mark(5242880);
         int size = list.size();
@@ -75,7 +73,7 @@ public final class a_2 {
                     return type;
                 }
             } finally {
-                BufferUtils.rewind(byteBuffer);
+                ByteBufferUtil.rewind(byteBuffer);
             }
         }
         return ImageHeaderParser.ImageType.UNKNOWN;

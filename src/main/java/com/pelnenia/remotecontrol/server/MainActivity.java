@@ -15,7 +15,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
@@ -33,16 +32,14 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.util.ArrayList;
 
 import x1.BackgroundTask;
 import x1.PrivacyDialogFragment;
-import x1.PrivacyPolicyFragment;
 
-import y1.AppFileUtils;
-import y1.DeviceInfo;
-import y1.NetworkUtils;
-import y1.PreferenceStore;
+import util.AppFileUtils;
+import util.DeviceInfo;
+import util.NetworkUtils;
+import util.PreferenceStore;
 
 public class MainActivity extends FragmentActivity {
     public TextView deviceNameView;
@@ -174,26 +171,18 @@ public class MainActivity extends FragmentActivity {
                 }
             };
             FragmentManager fragmentManager = getSupportFragmentManager();
-            privacyDialogFragment.f0 = false;
-            privacyDialogFragment.g0 = true;
-            BackStackRecord transaction = new BackStackRecord(fragmentManager);
-            transaction.f(0, privacyDialogFragment, "service_privacy");
-            transaction.d(false);
+            privacyDialogFragment.show(fragmentManager, "service_privacy");
             return;
         }
         startServices();
     }
 
     public static void showPolicyOrStart(MainActivity activity) {
-        PrivacyPolicyFragment privacyPolicyFragment = new PrivacyPolicyFragment();
+        PrivacyDialogFragment privacyPolicyFragment = new PrivacyDialogFragment();
         privacyPolicyFragment.listener = new PrivacyAgreeListener(activity);
         if (!((Boolean) PreferenceStore.get(activity, "PRIVACY_SERVICES_SHOWED", Boolean.FALSE)).booleanValue()) {
             FragmentManager fragmentManager = activity.getSupportFragmentManager();
-            privacyPolicyFragment.f0 = false;
-            privacyPolicyFragment.g0 = true;
-            BackStackRecord transaction = new BackStackRecord(fragmentManager);
-            transaction.f(0, privacyPolicyFragment, "service_privacy");
-            transaction.d(false);
+            privacyPolicyFragment.show(fragmentManager, "service_privacy");
         } else {
             activity.startServices();
         }
@@ -207,7 +196,6 @@ public class MainActivity extends FragmentActivity {
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_main);
-        showPrivacyOrStart();
         this.deviceNameView = (TextView) findViewById(R.id.device_name);
         this.wifiNameView = (TextView) findViewById(R.id.wifi_name);
         this.ipLayoutView = findViewById(R.id.ip_layout);
@@ -227,10 +215,8 @@ public class MainActivity extends FragmentActivity {
         courseDrawable.setCornerRadius(ScreenScaler.scaled(23));
         courseView.setBackgroundDrawable(courseDrawable);
         TabPageChangeListener tabPageChangeListener = new TabPageChangeListener(tabIndicator);
-        if (viewPager.mOnPageChangeListeners == null) {
-            viewPager.mOnPageChangeListeners = new ArrayList<>();
-        }
-        viewPager.mOnPageChangeListeners.add(tabPageChangeListener);
+        viewPager.addOnPageChangeListener(tabPageChangeListener);
+        showPrivacyOrStart();
         refreshNetworkStatus();
     }
 

@@ -19,8 +19,8 @@ import java.io.File;
 
 import q1.StorageManager;
 
-import y1.AppFileUtils;
-import y1.PreferenceStore;
+import util.AppFileUtils;
+import util.PreferenceStore;
 
 public class ServerApp extends Application {
     public boolean sdkInitialized;

@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
 
 import com.pelnenia.remotecontrol.server.RemoteService;
 
-import y1.PreferenceStore;
+import util.PreferenceStore;
 
 public class BootReceiver extends BroadcastReceiver {
 

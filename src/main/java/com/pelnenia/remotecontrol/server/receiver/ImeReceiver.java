@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import com.pelnenia.remotecontrol.server.ui.ImeHintDialogActivity;
 
-import y1.PreferenceStore;
+import util.PreferenceStore;
 
 /**
  * 默认输入法切换为本应用时弹出提示框

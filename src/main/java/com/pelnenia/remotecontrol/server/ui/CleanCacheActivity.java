@@ -18,15 +18,16 @@ import com.pelnenia.remotecontrol.server.R;
 import java.io.File;
 import java.util.LinkedList;
 
-import e1.ReportMessage;
+import protocol.Packet;
 
 import app.udp.UdpManager;
 
 import x1.BackgroundTask;
 
-import y1.AppFileUtils;
+import util.AppFileUtils;
+import util.NetworkUtils;
+
 import y1.CacheCleaner;
-import y1.NetworkUtils;
 
 /**
  * Frees system cache, then scans the app directory on a background task. It reports sizes over
@@ -101,13 +102,13 @@ public class CleanCacheActivity extends Activity implements View.OnClickListener
         }
         //发送缓存
         UdpManager udpManager = UdpManager.getInstance();
-        if (udpManager.enabled) {
-            ReportMessage report = ReportMessage.obtain();
-            report.type = 2134;
+        if (udpManager.running) {
+            Packet report = Packet.obtain();
+            report.command = 2134;
             // The byte count is cast to int, so sizes above Integer.MAX_VALUE bytes (about 2 GB)
             // wrap.
             report.value = (int) cacheSize;
-            udpManager.sendMessage(report);
+            udpManager.sendToClients(report);
         }
         // This adds the reclaimed system cache before any scanned file sizes are added.
         totalSize = totalSize + cacheSize;
@@ -198,13 +199,13 @@ public class CleanCacheActivity extends Activity implements View.OnClickListener
                             sendEmptyMessageDelayed(6, 0);
                             UdpManager udpManager = UdpManager.getInstance();
                             float size = activity.totalSize;
-                            if (udpManager.enabled) {
-                                ReportMessage report = ReportMessage.obtain();
-                                report.type = 2131;
+                            if (udpManager.running) {
+                                Packet report = Packet.obtain();
+                                report.command = 2131;
                                 // The float is truncated to int bytes, with the same 2 GB limit as
                                 // the cache report.
                                 report.value = (int) size;
-                                udpManager.sendMessage(report);
+                                udpManager.sendToClients(report);
                             }
                             break;
                         default://1
@@ -294,7 +295,7 @@ public class CleanCacheActivity extends Activity implements View.OnClickListener
             UdpManager udpManager = UdpManager.getInstance();
             // Each cached file's size and path are pushed as soon as it is found, not in a batch
             // at the end.
-            udpManager.pushMessage(size, file.getAbsolutePath());
+            udpManager.sendValueAndText(size, file.getAbsolutePath());
         }
 
     };

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.pelnenia.remotecontrol.server.R;
 
-import y1.PreferenceStore;
+import util.PreferenceStore;
 
 /**
  * 更改键盘引导

@@ -19,10 +19,10 @@ public interface RenderView {
     void setVideoRotation(int degree);
 
     /** 添加一个渲染回调 */
-    void addRenderCallback(IjkVideoView.SurfaceHolderListener surfaceHolderListener);
+    void addRenderCallback(RenderCallback renderCallback);
 
     /** 移除渲染回调 */
-    void removeRenderCallback(IjkVideoView.SurfaceHolderListener surfaceHolderListener);
+    void removeRenderCallback(RenderCallback renderCallback);
 
     /** 渲染回调接口 */
     interface RenderCallback {

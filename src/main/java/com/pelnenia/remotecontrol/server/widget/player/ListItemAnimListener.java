@@ -16,7 +16,7 @@ public final class ListItemAnimListener implements Animator.AnimatorListener {
      * Handles end and cancel the same way, so that animating is cleared either way.
      */
     public final void finishAnimation() {
-        if (!hide) {
+        if (hide) {
             list.setVisibility(View.GONE);
             AnimListView.HideListener listener = list.listener;
             if (null != listener) {

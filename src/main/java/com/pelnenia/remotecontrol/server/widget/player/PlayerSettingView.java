@@ -17,7 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import scale.ScreenScaler;
+import b1.ScreenScaler;
 
 import com.lanbezo.lc.AutoFrameLayout;
 import com.pelnenia.remotecontrol.server.R;
@@ -28,8 +28,8 @@ import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 
 import util.ImageLoadTask;
 import util.NetworkUtils;
+import util.PackageHelper;
 import util.PreferenceStore;
-import util.PackageUtils;
 
 /**
  * Subclass of AutoFrameLayout holding a three-level menu: the primary list, then the indicator
@@ -225,7 +225,7 @@ public class PlayerSettingView extends AutoFrameLayout {
                     // holds.
                     synchronized (NetworkUtils.class) {
                         try {
-                            ver = PackageUtils.getInstance().getVersionName(context, pkgName);
+                            ver = PackageHelper.getInstance().getVersionName(context, pkgName);
                         } catch (Exception e) {
                         }
                     }
@@ -233,7 +233,7 @@ public class PlayerSettingView extends AutoFrameLayout {
 
                     aboutLayout.setVisibility(View.VISIBLE);
                     // Grows the panel width from 0 to the scaled about width over 500 ms.
-                    ValueAnimator animator = ValueAnimator.ofInt(0, ScreenScaler.scale((int) getContext().getResources().getDimension(R.dimen.player_about_width)));
+                    ValueAnimator animator = ValueAnimator.ofInt(0, ScreenScaler.scaled((int) getContext().getResources().getDimension(R.dimen.player_about_width)));
                     animator.setDuration(500);
                     animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                         @Override

@@ -1,0 +1,30 @@
+package f1;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.pelnenia.remotecontrol.server.widget.TabIndicator;
+
+/**
+ * Moves the indicator's highlight with the pages.
+ */
+public final class TabPageChangeListener implements ViewPager.OnPageChangeListener {
+    public final TabIndicator tabIndicator;
+
+    public TabPageChangeListener(TabIndicator tabIndicator) {
+        this.tabIndicator = tabIndicator;
+    }
+
+    @Override
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        tabIndicator.moveTo(position, positionOffset);
+    }
+
+    @Override
+    public void onPageSelected(int position) {
+        tabIndicator.moveTo(position, 0f);
+    }
+
+    @Override
+    public void onPageScrollStateChanged(int state) {
+    }
+}

@@ -1,0 +1,7 @@
+package protocol;
+
+public final class ScreenSize {
+    public int width;
+    public int height;
+    public int orientation;
+}

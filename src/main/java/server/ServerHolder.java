@@ -1,0 +1,5 @@
+package server;
+
+public final class ServerHolder {
+    public static HttpServer server;
+}
