@@ -128,7 +128,7 @@ public class MainActivity extends FragmentActivity {
                         file = new File(mainActivity.getFilesDir(), "plugin.apk");
                     }
                 }
-                if (file.exists()) {
+                if (NetworkUtils.isValidApk(mainActivity, file)) {
                     str = file.getAbsolutePath();
                 }
             }
