@@ -68,9 +68,13 @@ public class KeyboardContainer extends LinearLayout implements View.OnClickListe
         return row == null ? null : row.getChildAt(Math.min(column, row.getChildCount() - 1));
     }
 
-    /** Marks the focused key, which PinyinIME sets back to black on keybord_check as focus leaves. */
+    /**
+     * Marks the focused key, which PinyinIME sets back to black on keybord_check as focus leaves,
+     * and takes its column, so that a move onto a shorter row leaves no column past its last key.
+     */
     public void updateFocus() {
         if (focusedKey != null) {
+            columnIndex = ((LinearLayout) focusedKey.getParent()).indexOfChild(focusedKey);
             ((Button) focusedKey).setTextColor(Color.WHITE);
             focusedKey.setBackgroundColor(getResources().getColor(R.color.keyboard_key_focused));
         }

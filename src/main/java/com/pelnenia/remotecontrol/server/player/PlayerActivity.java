@@ -40,7 +40,6 @@ public class PlayerActivity extends Activity implements PlayerSettingView.Player
         if (keyCode == KeyEvent.KEYCODE_MENU && settingView.getVisibility() != View.VISIBLE) {
             settingView.setVisibility(View.VISIBLE);
             settingView.primaryList.showItems();
-            settingView.primaryList.requestFocus();
             settingView.showStatus = 1;
             return true;
         }

@@ -28,6 +28,8 @@ public class AnimListView extends ListView {
     /** Shows the list, each item sliding in after the one before. */
     public void showItems() {
         setVisibility(View.VISIBLE);
+        // the shown list takes the keys, BACK among them
+        requestFocus();
         animateItems(false);
     }
 
