@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ListView;
 
 /**
- * A list whose items slide in and out one by one; ListItemAnimListener marks the end.
+ * A list whose items slide in one after another and out together; ListItemAnimListener marks the end.
  */
 public class AnimListView extends ListView {
     public static final int ITEM_DURATION = 300;
