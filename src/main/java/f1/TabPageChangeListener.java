@@ -21,7 +21,6 @@ public final class TabPageChangeListener implements ViewPager.OnPageChangeListen
 
     @Override
     public void onPageSelected(int position) {
-        tabIndicator.moveTo(position, 0f);
     }
 
     @Override

@@ -41,9 +41,9 @@ public class AnimListView extends ListView {
     private void animateItems(boolean hide) {
         int count = getChildCount();
         animating = count > 0;
+        float width = getWidth();
         for (int i = 0; i < count; i++) {
             View item = getChildAt(i);
-            float width = getWidth();
             ObjectAnimator animator = hide
                     ? ObjectAnimator.ofFloat(item, "translationX", 0f, width)
                     : ObjectAnimator.ofFloat(item, "translationX", width, 0f);
