@@ -67,7 +67,7 @@ public class MainActivity extends FragmentActivity {
             if (isAvailable) {
                 String wifiName = NetworkUtils.getWifiName(this);
                 String ip = NetworkUtils.getWifiIp();
-                if (!TextUtils.isEmpty(wifiName)) {
+                if (TextUtils.isEmpty(wifiName)) {
                     String ethernetIp = NetworkUtils.getEthernetIp();
                     if (!TextUtils.isEmpty(ethernetIp)) {
                         ip = ethernetIp;

@@ -149,7 +149,9 @@ public class PinyinIME extends InputMethodService {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(eventReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(eventReceiver, filter);
+            // Below 13 a registered receiver is exported: only senders holding this app's
+            // signature permission reach it.
+            registerReceiver(eventReceiver, filter, getPackageName() + ".permission.IME_EVENT", null);
         }
     }
 

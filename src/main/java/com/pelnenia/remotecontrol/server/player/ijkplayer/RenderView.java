@@ -30,7 +30,7 @@ public interface RenderView {
         void onSurfaceCreated(RenderHolder holder);
 
         /** 当{@code Surface}大小改变时 */
-        void onSurfaceChanged(RenderHolder holder, int format, int width);
+        void onSurfaceChanged(RenderHolder holder, int format, int width, int height);
 
         /** 当{@code Surface}销毁时 */
         void onSurfaceDestroyed(RenderHolder holder);
