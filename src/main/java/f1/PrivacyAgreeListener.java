@@ -12,7 +12,7 @@ public final class PrivacyAgreeListener implements PrivacyDialogFragment.Privacy
     }
 
     @Override
-    public void onAgent() {
+    public void onAgree() {
         MainActivity.launchServices(activity);
     }
 

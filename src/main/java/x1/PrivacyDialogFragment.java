@@ -27,7 +27,7 @@ public class PrivacyDialogFragment extends DialogFragment {
                     public void onClick(DialogInterface dialog, int which) {
                         PreferenceStore.put(getActivity(), "PRIVACY_SERVICES_SHOWED", true);
                         if (listener != null) {
-                            listener.onAgent();
+                            listener.onAgree();
                         }
                     }
                 })
@@ -43,7 +43,7 @@ public class PrivacyDialogFragment extends DialogFragment {
     }
 
     public interface PrivacyDialogListener {
-        void onAgent();
+        void onAgree();
 
         void onRefuse();
     }

@@ -9,10 +9,9 @@ public final class BitArray implements Cloneable
 
 	public final void ensureCapacity(int size)
 	{
-		int[] bits2 = this.bits;
-		if (size > bits2.length * 32) {
+		if (size > this.bits.length * 32) {
 			int[] newBits = new int[(size + 31) / 32];
-			System.arraycopy(bits2, 0, newBits, 0, bits2.length);
+			System.arraycopy(this.bits, 0, newBits, 0, this.bits.length);
 			this.bits = newBits;
 		}
 	}
@@ -22,14 +21,11 @@ public final class BitArray implements Cloneable
 		return (this.bits[i / 32] & 1 << (i & 31)) != 0;
 	}
 
-	public final void appendBit(boolean z)
+	public final void appendBit(boolean bit)
 	{
 		ensureCapacity(this.size + 1);
-		if (z) {
-			int[] iArr = this.bits;
-			int i = this.size;
-			int i2 = i / 32;
-			iArr[i2] = (1 << (i & 31)) | iArr[i2];
+		if (bit) {
+			this.bits[this.size / 32] |= 1 << (this.size & 31);
 		}
 		this.size++;
 	}

@@ -136,7 +136,7 @@ public final class UdpManager implements Handler.Callback
 		return this.config;
 	}
 
-	public final boolean start2(RemoteService service)
+	public final boolean start(RemoteService service)
 	{
 		if (service == null) {
 			return false;
@@ -253,7 +253,7 @@ public final class UdpManager implements Handler.Callback
 		@Override
 		public final Object doInBackground(Object[] p) {
 			Packet[] packets = (Packet[]) p;
-			InetAddress getInetAddress = null;
+			InetAddress address = null;
 			try {
 				Iterator it = Collections.list(NetworkInterface.getNetworkInterfaces()).iterator();
 				search:
@@ -264,19 +264,19 @@ public final class UdpManager implements Handler.Callback
 						if (!inetAddress.isLoopbackAddress()) {
 							inetAddress.getHostAddress().toUpperCase();
 							if (inetAddress instanceof Inet4Address) {
-								getInetAddress = inetAddress;
+								address = inetAddress;
 								break search;
 							}
 						}
 					}
 				}
 			} catch (Exception unused) {
-				getInetAddress = null;
+				address = null;
 			}
 			InetAddress broadcast = null;
-			if (getInetAddress != null) {
+			if (address != null) {
 				try {
-					Iterator<InterfaceAddress> it3 = NetworkInterface.getByInetAddress(getInetAddress).getInterfaceAddresses().iterator();
+					Iterator<InterfaceAddress> it3 = NetworkInterface.getByInetAddress(address).getInterfaceAddresses().iterator();
 					while (it3.hasNext()) {
 						broadcast = it3.next().getBroadcast();
 						if (broadcast != null) {
@@ -290,9 +290,9 @@ public final class UdpManager implements Handler.Callback
 			}
 			if (broadcast != null) {
 				byte[] packetBytes = packets[0].toBytes();
-				DatagramPacket packet2 = new DatagramPacket(packetBytes, packetBytes.length, broadcast, 12820);
+				DatagramPacket datagramPacket = new DatagramPacket(packetBytes, packetBytes.length, broadcast, 12820);
 				try {
-					UdpManager.this.socket.send(packet2);
+					UdpManager.this.socket.send(datagramPacket);
 				} catch (Exception unused2) {
 				}
 			}
@@ -399,8 +399,8 @@ public final class UdpManager implements Handler.Callback
 		public int version;
 		public String name;
 
-		public ClientInfo(InetAddress inetAddress, int i) {
-			this.address = new InetSocketAddress(inetAddress, i);
+		public ClientInfo(InetAddress inetAddress, int port) {
+			this.address = new InetSocketAddress(inetAddress, port);
 			this.name = "";
 		}
 

@@ -53,8 +53,7 @@ public final class UdpServerThread extends Thread
 	@Override
 	public final void run() {
 		while (this.running) {
-			byte[] bArr = this.buffer;
-			DatagramPacket packet = new DatagramPacket(bArr, bArr.length);
+			DatagramPacket packet = new DatagramPacket(this.buffer, this.buffer.length);
 			try {
 				this.socket.receive(packet);
 				Packet p = Packet.parse(packet.getAddress(), packet.getPort(), packet.getData());
@@ -70,10 +69,10 @@ public final class UdpServerThread extends Thread
 						// answer the ping and notify the manager
 						p.command = 2146;
 						byte[] bytes = p.toBytes();
-						DatagramPacket packet2 = new DatagramPacket(bytes, bytes.length, p.address, p.port);
+						DatagramPacket reply = new DatagramPacket(bytes, bytes.length, p.address, p.port);
 						Message message = this.handler.obtainMessage(2145, p);
 						this.handler.sendMessage(message);
-						this.socket.send(packet2);
+						this.socket.send(reply);
 						handled = true;
 					}
 					if (!handled) {
@@ -100,13 +99,13 @@ public final class UdpServerThread extends Thread
 		HttpServer server = ServerHolder.server == null ? null : ServerHolder.server;
 		if (server != null) {
 			packet.value = server.socket == null ? -1 : server.socket.getLocalPort();
-			int i2 = 0;
+			int versionCode = 0;
 			Context context = this.context;
 			try {
-				i2 = PackageHelper.getInstance().getVersionCode(context, context.getPackageName());
+				versionCode = PackageHelper.getInstance().getVersionCode(context, context.getPackageName());
 			} catch (Exception e) {
 			}
-			packet.extra = 0x5290000 | i2;
+			packet.extra = 0x5290000 | versionCode;
 			packet.setPayload(buildDeviceInfo().toBytes());
 			byte[] bytes = packet.toBytes();
 			DatagramPacket datagramPacket = new DatagramPacket(bytes, bytes.length, packet.address, packet.port);

@@ -97,8 +97,8 @@ public class MainActivity extends FragmentActivity {
     @SuppressLint("StaticFieldLeak")
     public final class PluginInstallTask extends BackgroundTask {
         @Override
-        public final Object doInBackground(Object[] objArr) {
-            String str = "";
+        public final Object doInBackground(Object[] params) {
+            String apkPath = "";
             if (((PreferenceStore.getInt(MainActivity.this, "pluginTipsNew") < 3 || !NetworkUtils.isAppInstalled(MainActivity.this, "com.pelnenia.remotecontrol.remoteplugin")) ? 0 : 1) != 0) {
                 MainActivity mainActivity = MainActivity.this;
                 File file = AppFileUtils.getFile(mainActivity, "plugin", "plugin.apk");
@@ -107,20 +107,20 @@ public class MainActivity extends FragmentActivity {
                     if (!NetworkUtils.isValidApk(mainActivity, file)) {
                         // Fall back to the apk bundled in the assets, copied into the app's files dir.
                         try {
-                            FileOutputStream openFileOutput = mainActivity.openFileOutput("plugin.apk", 1);
+                            FileOutputStream out = mainActivity.openFileOutput("plugin.apk", 1);
                             try {
-                                InputStream open = mainActivity.getAssets().open("plugin.apk");
+                                InputStream in = mainActivity.getAssets().open("plugin.apk");
                                 byte[] buffer = new byte[2048];
                                 while (true) {
-                                    int read = open.read(buffer);
+                                    int read = in.read(buffer);
                                     if (read == -1) {
                                         break;
                                     }
-                                    openFileOutput.write(buffer, 0, read);
+                                    out.write(buffer, 0, read);
                                 }
-                                open.close();
-                                openFileOutput.flush();
-                                openFileOutput.close();
+                                in.close();
+                                out.flush();
+                                out.close();
                             } catch (Exception e) {
                             }
                         } catch (FileNotFoundException e2) {
@@ -129,18 +129,18 @@ public class MainActivity extends FragmentActivity {
                     }
                 }
                 if (NetworkUtils.isValidApk(mainActivity, file)) {
-                    str = file.getAbsolutePath();
+                    apkPath = file.getAbsolutePath();
                 }
             }
-            return str;
+            return apkPath;
         }
 
         @Override
-        public final void onPostExecute(Object obj) {
-            String str = (String) obj;
-            if (!TextUtils.isEmpty(str)) {
+        public final void onPostExecute(Object result) {
+            String apkPath = (String) result;
+            if (!TextUtils.isEmpty(apkPath)) {
                 Intent intent = new Intent(MainActivity.this, InstallPluginActivity.class);
-                intent.putExtra("targetapkpath", str);
+                intent.putExtra("targetapkpath", apkPath);
                 intent.putExtra("packagename", "com.pelnenia.remotecontrol.remoteplugin");
                 intent.setFlags(268435456);
                 MainActivity.this.startActivity(intent);
@@ -162,7 +162,7 @@ public class MainActivity extends FragmentActivity {
             PrivacyDialogFragment privacyDialogFragment = new PrivacyDialogFragment();
             privacyDialogFragment.listener = new PrivacyDialogFragment.PrivacyDialogListener() {
                 @Override
-                public final void onAgent() {
+                public final void onAgree() {
                     startServices();
                 }
 

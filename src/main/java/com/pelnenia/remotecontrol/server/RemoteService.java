@@ -46,7 +46,7 @@ public class RemoteService extends Service implements UdpManager.Listener {
         }
         UdpManager udpManager = UdpManager.getInstance();
         udpManager.listener = this;
-        udpManager.start2(this);
+        udpManager.start(this);
     }
 
     @Override

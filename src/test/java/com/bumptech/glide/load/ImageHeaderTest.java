@@ -51,24 +51,24 @@ public class ImageHeaderTest {
 
     @Test
     public void orientationComesFromFirstParserFindingOne() throws IOException {
-        assertEquals(6, a_2.a(pool, unmarkable(JPEG), List.of(blind, glide, consuming(3))));
-        assertEquals(-1, a_2.a(pool, new ByteArrayInputStream(PNG), List.of(glide)));
-        assertEquals(-1, a_2.a(pool, null, List.of(glide)));
+        assertEquals(6, a_2.getOrientation(pool, unmarkable(JPEG), List.of(blind, glide, consuming(3))));
+        assertEquals(-1, a_2.getOrientation(pool, new ByteArrayInputStream(PNG), List.of(glide)));
+        assertEquals(-1, a_2.getOrientation(pool, null, List.of(glide)));
     }
 
     @Test
     public void streamTypeComesFromFirstParserKnowingIt() throws IOException {
-        assertEquals(PNG_A, a_2.b(pool, unmarkable(PNG), List.of(blind, glide)));
-        assertEquals(UNKNOWN, a_2.b(pool, new ByteArrayInputStream(JPEG), List.of(blind)));
-        assertEquals(UNKNOWN, a_2.b(pool, null, List.of(glide)));
+        assertEquals(PNG_A, a_2.getType(pool, unmarkable(PNG), List.of(blind, glide)));
+        assertEquals(UNKNOWN, a_2.getType(pool, new ByteArrayInputStream(JPEG), List.of(blind)));
+        assertEquals(UNKNOWN, a_2.getType(pool, null, List.of(glide)));
     }
 
     @Test
     public void bufferTypeRewindsBuffer() throws IOException {
         ByteBuffer buffer = ByteBuffer.wrap(PNG);
-        assertEquals(PNG_A, a_2.c(List.of(blind, glide), buffer));
+        assertEquals(PNG_A, a_2.getType(List.of(blind, glide), buffer));
         assertEquals(0, buffer.position());
-        assertEquals(UNKNOWN, a_2.c(List.of(blind), buffer));
-        assertEquals(UNKNOWN, a_2.c(List.of(glide), null));
+        assertEquals(UNKNOWN, a_2.getType(List.of(blind), buffer));
+        assertEquals(UNKNOWN, a_2.getType(List.of(glide), null));
     }
 }

@@ -140,7 +140,7 @@ public class RemoteServiceTest {
                 .getStringSet("UDP_USER_CLIENT_PERSISTENT", Set.of()).contains(saved));
         stop(manager);
         UdpManager restarted = UdpManager.getInstance();
-        restarted.start2(service);
+        restarted.start(service);
         manager = restarted;
         assertNotNull(restarted.clients.map.get(LOCAL));
 

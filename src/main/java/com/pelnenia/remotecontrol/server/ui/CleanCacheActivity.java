@@ -41,7 +41,7 @@ public class CleanCacheActivity extends Activity implements View.OnClickListener
     public ImageView scanCompleteView;//扫描完成安卓机器人	
     public ImageView scanWaitView;//扫描时安卓机器人
     public ImageView cleanWaitView;//清理时安卓机器人
-    public TextView percentText;//扫描出的文件大小
+    public TextView sizeText;//扫描出的文件大小
     public TextView fileCountText;//扫描到的缓存文件个数
     public Animation rotateAnimation;//旋转动画
     /**
@@ -79,7 +79,7 @@ public class CleanCacheActivity extends Activity implements View.OnClickListener
 
                 R.anim.cache_rotate_anim);
 
-        percentText = (TextView) findViewById(R.id.percent);
+        sizeText = (TextView) findViewById(R.id.percent);
         fileCountText = (TextView) findViewById(R.id.file_count);
         messageButton = (Button) findViewById(R.id.message_bt);
 
@@ -112,7 +112,7 @@ public class CleanCacheActivity extends Activity implements View.OnClickListener
         }
         // This adds the reclaimed system cache before any scanned file sizes are added.
         totalSize = totalSize + cacheSize;
-        percentText.setText(CacheCleaner.formatSize(totalSize));
+        sizeText.setText(CacheCleaner.formatSize(totalSize));
         fileList.clear();
         scanTask = new ScanTask();
         scanTask.start(new Void[0]);
@@ -141,8 +141,8 @@ public class CleanCacheActivity extends Activity implements View.OnClickListener
                 case 0://扫描文件时更新UI
                     // arg1 is a stage code. ScanTask sends 1 at the start and 2 at the end; 0 and
                     // 3 show the cleaned summary, and 1 does nothing.
-                    int percent = msg.arg1;
-                    switch (percent) {
+                    int stage = msg.arg1;
+                    switch (stage) {
                         case 0:
 
                             // If no system cache was freed, this shows "no cache", reports with 9
@@ -258,8 +258,8 @@ public class CleanCacheActivity extends Activity implements View.OnClickListener
                     activity.finish();
                     break;
                 case 8://UI更新
-                    if (null != activity.percentText)
-                        activity.percentText.setText(CacheCleaner.formatSize(activity.totalSize));
+                    if (null != activity.sizeText)
+                        activity.sizeText.setText(CacheCleaner.formatSize(activity.totalSize));
                     break;
                 case 9://上报结果
                     // Falls through to default, which only breaks.
@@ -272,10 +272,10 @@ public class CleanCacheActivity extends Activity implements View.OnClickListener
 
     public ScanListener listener = new ScanListener() {
         @Override
-        public void onScanProgress(int percent) {
+        public void onScanProgress(int stage) {
             Message message = Message.obtain();
             message.what = 0;
-            message.arg1 = percent;
+            message.arg1 = stage;
             // Each stage is delivered 2 s late, so the scan animation stays visible even when the
             // scan is fast.
             handler.sendMessageDelayed(message, 2000);
@@ -317,7 +317,7 @@ public class CleanCacheActivity extends Activity implements View.OnClickListener
      * 缓存文件回调类
      */
     public interface ScanListener {
-        public void onScanProgress(int percent);
+        public void onScanProgress(int stage);
 
         public void onFileCached(File file, long size);
 

@@ -44,18 +44,18 @@ public final class ListItemAnimListener implements Animator.AnimatorListener {
         this.position = position;
     }
     @Override
-    public void onAnimationCancel(Animator arg0) {
+    public void onAnimationCancel(Animator animation) {
         finishAnimation();
     }
     @Override
-    public void onAnimationEnd(Animator arg0) {
+    public void onAnimationEnd(Animator animation) {
         finishAnimation();
     }
     @Override
-    public void onAnimationRepeat(Animator arg0) {
+    public void onAnimationRepeat(Animator animation) {
     }
     @Override
-    public void onAnimationStart(Animator arg0) {
+    public void onAnimationStart(Animator animation) {
         // Each item becomes visible only as its own animation starts.
         view.setVisibility(View.VISIBLE);
     }

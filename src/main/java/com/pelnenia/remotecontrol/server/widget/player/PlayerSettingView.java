@@ -109,10 +109,10 @@ public class PlayerSettingView extends AutoFrameLayout {
     }
 
     /**
-     * This hides the primary list rather than showing it. With dismissing set, the last item
-     * animation also hides the whole view.
+     * Hides the primary list. With dismissing set, the last item animation also hides the whole
+     * view.
      */
-    public final void showPrimary() {
+    public final void hidePrimary() {
         dismissing = true;
         primaryList.setListener(hideListener);
         primaryList.hideItems();
@@ -163,12 +163,12 @@ public class PlayerSettingView extends AutoFrameLayout {
     public AdapterView.OnItemClickListener primaryItemClickListener = new AdapterView.OnItemClickListener() {
 
         @Override
-        public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                                long arg3) {
+        public void onItemClick(AdapterView<?> parent, View view, int position,
+                                long id) {
             // selectedIndex is read again later to restore the primary selection and to highlight
             // the indicator.
-            selectedIndex = arg2;
-            switch (arg2) {
+            selectedIndex = position;
+            switch (position) {
                 case 0:// 选择宽高比菜单
                     if (isIdle(PlayerSettingView.this)) {
                         showSecondary(PlayerSettingView.this, secondaryAdapter, secondaryClickListener);
@@ -196,9 +196,9 @@ public class PlayerSettingView extends AutoFrameLayout {
                                 secondaryList.setSelection(0);
                                 return;
                             }
-                            int ratio = callback.getDecodeMode();
+                            int mode = callback.getDecodeMode();
                             for (int i = 0; i < PlayerSettingResources.decodeValues.length; i++) {
-                                if (PlayerSettingResources.decodeValues[i] == ratio) {
+                                if (PlayerSettingResources.decodeValues[i] == mode) {
                                     secondaryList.setSelection(i);
                                     return;
                                 }
@@ -237,15 +237,15 @@ public class PlayerSettingView extends AutoFrameLayout {
                     animator.setDuration(500);
                     animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                         @Override
-                        public void onAnimationUpdate(ValueAnimator arg0) {
+                        public void onAnimationUpdate(ValueAnimator animation) {
                             ViewGroup.LayoutParams params = aboutLayout.getLayoutParams();
-                            params.width = (Integer) arg0.getAnimatedValue();
+                            params.width = (Integer) animation.getAnimatedValue();
                             aboutLayout.setLayoutParams(params);
                         }
                     });
                     animator.addListener(new Animator.AnimatorListener() {
                         @Override
-                        public void onAnimationStart(Animator arg0) {
+                        public void onAnimationStart(Animator animation) {
                             // Children stay hidden while the panel widens. They are shown again on
                             // end or on cancel, so a cancelled animation never leaves them
                             // invisible.
@@ -257,7 +257,7 @@ public class PlayerSettingView extends AutoFrameLayout {
                         }
 
                         @Override
-                        public void onAnimationRepeat(Animator arg0) {
+                        public void onAnimationRepeat(Animator animation) {
                         }
 
                         public void showAboutViews() {
@@ -269,12 +269,12 @@ public class PlayerSettingView extends AutoFrameLayout {
                         }
 
                         @Override
-                        public void onAnimationEnd(Animator arg0) {
+                        public void onAnimationEnd(Animator animation) {
                             showAboutViews();
                         }
 
                         @Override
-                        public void onAnimationCancel(Animator arg0) {
+                        public void onAnimationCancel(Animator animation) {
                             showAboutViews();
                         }
                     });
@@ -288,12 +288,12 @@ public class PlayerSettingView extends AutoFrameLayout {
     };
     public OnKeyListener primaryKeyListener = new OnKeyListener() {
         @Override
-        public boolean onKey(View arg0, int arg1, KeyEvent arg2) {
+        public boolean onKey(View view, int keyCode, KeyEvent event) {
             // Back is consumed even while a list is animating, so presses during an animation are
             // dropped rather than passed on. Other keys pass through.
-            if (arg2.getAction() == KeyEvent.ACTION_DOWN && arg1 == KeyEvent.KEYCODE_BACK) {
+            if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK) {
                 if (isIdle(PlayerSettingView.this)) {
-                    showPrimary();
+                    hidePrimary();
                 }
                 return true;
             }
@@ -303,10 +303,10 @@ public class PlayerSettingView extends AutoFrameLayout {
     };
     public OnKeyListener secondaryKeyListener = new OnKeyListener() {
         @Override
-        public boolean onKey(final View arg0, int arg1, KeyEvent arg2) {
+        public boolean onKey(final View view, int keyCode, KeyEvent event) {
             // dismissing is left false here, so the hiding secondary list disappears alone and the
             // settings view stays open.
-            if (arg2.getAction() == KeyEvent.ACTION_DOWN && arg1 == KeyEvent.KEYCODE_BACK) {
+            if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK) {
                 if (isIdle(PlayerSettingView.this)) {
                     secondaryList.hideItems();
                     primaryList.showItems();
@@ -321,10 +321,10 @@ public class PlayerSettingView extends AutoFrameLayout {
     };
     public OnKeyListener aboutKeyListener = new OnKeyListener() {
         @Override
-        public boolean onKey(View arg0, int arg1, KeyEvent arg2) {
+        public boolean onKey(View view, int keyCode, KeyEvent event) {
             // This listener does not check isIdle. It returns true for every key, so the about
             // panel consumes all keys.
-            if (arg2.getAction() == KeyEvent.ACTION_DOWN && arg1 == KeyEvent.KEYCODE_BACK) {
+            if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK) {
                 aboutLayout.setVisibility(View.GONE);
                 secondaryList.hideItems();
                 primaryList.showItems();
@@ -420,9 +420,9 @@ public class PlayerSettingView extends AutoFrameLayout {
     };
     /**
      * The indicator adapter is set again on every call so that items are rebuilt with the current
-     * selectedIndex. arg0 may be null, as it is for the about panel.
+     * selectedIndex. adapter may be null, as it is for the about panel.
      */
-    public static void showSecondary(PlayerSettingView view, BaseAdapter arg0, AdapterView.OnItemClickListener listener) {
+    public static void showSecondary(PlayerSettingView view, BaseAdapter adapter, AdapterView.OnItemClickListener listener) {
         view.primaryList.hideItems();
         AlphaAnimation animation = new AlphaAnimation(0.1f, 1f);
         animation.setDuration(500);
@@ -430,17 +430,17 @@ public class PlayerSettingView extends AutoFrameLayout {
         view.indicatorList.startAnimation(animation);
         view.indicatorList.setVisibility(View.VISIBLE);
         view.indicatorList.setSelection(view.selectedIndex);
-        view.secondaryList.setAdapter(arg0);
+        view.secondaryList.setAdapter(adapter);
         view.secondaryList.setOnItemClickListener(listener);
         view.secondaryList.showItems();
         view.showStatus = 2;
     }
     public BaseAdapter secondaryAdapter = new BaseAdapter() {
         @Override
-        public View getView(int arg0, View view, ViewGroup arg2) {
-            View item = inflater.inflate(R.layout.player_secondary_item_layout, arg2, false);
+        public View getView(int position, View convertView, ViewGroup parent) {
+            View item = inflater.inflate(R.layout.player_secondary_item_layout, parent, false);
             TextView titleText = (TextView) item.findViewById(R.id.tv_secondary_item);
-            titleText.setText(PlayerSettingResources.secondaryTitles[arg0]);
+            titleText.setText(PlayerSettingResources.secondaryTitles[position]);
             return item;
         }
         @Override
@@ -448,8 +448,8 @@ public class PlayerSettingView extends AutoFrameLayout {
             return position;
         }
         @Override
-        public Object getItem(int arg0) {
-            return arg0;
+        public Object getItem(int position) {
+            return position;
         }
         @Override
         public int getCount() {
@@ -458,19 +458,18 @@ public class PlayerSettingView extends AutoFrameLayout {
     };
     public AdapterView.OnItemClickListener secondaryClickListener = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             if (null != callback) {
                 // Position maps straight to aspectValues, so item 2 sets ratio 5.
-                callback.setAspectRatio(PlayerSettingResources.aspectValues[arg2]);
+                callback.setAspectRatio(PlayerSettingResources.aspectValues[position]);
             }
         }
     };
     public AdapterView.OnItemClickListener decodeModeClickListener = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             if (null != callback) {
-                int position = arg2;
-                if (arg0.getAdapter().getCount() == 1) {
+                if (parent.getAdapter().getCount() == 1) {
                     //只有一个“智能”选项时 固定取第三项
                     position = 2;
                 }
@@ -491,13 +490,13 @@ public class PlayerSettingView extends AutoFrameLayout {
     public BaseAdapter decodeModeAdapter = new BaseAdapter() {
 
         @Override
-        public long getItemId(int arg0) {
-            return arg0;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
-        public Object getItem(int arg0) {
-            return arg0;
+        public Object getItem(int position) {
+            return position;
         }
 
         @Override
@@ -512,12 +511,12 @@ public class PlayerSettingView extends AutoFrameLayout {
         }
 
         @Override
-        public View getView(int arg0, View arg1, ViewGroup arg2) {
-            View item = inflater.inflate(R.layout.player_secondary_item_layout, arg2, false);
+        public View getView(int position, View convertView, ViewGroup parent) {
+            View item = inflater.inflate(R.layout.player_secondary_item_layout, parent, false);
             TextView titleText = (TextView) item.findViewById(R.id.tv_secondary_item);
             // getView asks getCount again, so the label follows the same condition as the item
             // count.
-            titleText.setText(getCount() == 1 ? R.string.player_jiema_zhineng : PlayerSettingResources.decodeTitles[arg0]);
+            titleText.setText(getCount() == 1 ? R.string.player_jiema_zhineng : PlayerSettingResources.decodeTitles[position]);
             return item;
         }
     };
