@@ -124,7 +124,7 @@ public final class UdpManager implements Handler.Callback
 		if (!set.isEmpty()) {
 			Context context = this.service;
 			if (!TextUtils.isEmpty("UDP_USER_CLIENT_PERSISTENT")) {
-				SharedPreferences.Editor editor = context.getSharedPreferences("mySharedPreferences", 0).edit();
+				SharedPreferences.Editor editor = context.getSharedPreferences("mySharedPreferences", Context.MODE_PRIVATE).edit();
 				editor.putStringSet("UDP_USER_CLIENT_PERSISTENT", set);
 				PreferenceStore.handler.post(new EditorCommitTask(editor));
 			}
@@ -151,7 +151,7 @@ public final class UdpManager implements Handler.Callback
 			if (TextUtils.isEmpty("UDP_USER_CLIENT_PERSISTENT")) {
 				udpSet = null;
 			} else {
-				udpSet = context.getSharedPreferences("mySharedPreferences", 0)
+				udpSet = context.getSharedPreferences("mySharedPreferences", Context.MODE_PRIVATE)
 						.getStringSet("UDP_USER_CLIENT_PERSISTENT", new HashSet<>());
 			}
 			if (udpSet != null){
@@ -195,7 +195,7 @@ public final class UdpManager implements Handler.Callback
 				if (command != 2081) {
 					if (command == 2083) {
 						// set the media volume
-						((AudioManager) this.service.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(3, packet.value, 1);
+						((AudioManager) this.service.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_MUSIC, packet.value, AudioManager.FLAG_SHOW_UI);
 						return true;
 					}
 					if (command == 2137) {

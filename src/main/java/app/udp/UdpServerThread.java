@@ -2,6 +2,7 @@ package app.udp;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.wifi.WifiInfo;
 import android.os.Build;
 import android.os.Handler;
@@ -195,7 +196,7 @@ public final class UdpServerThread extends Thread
 			synchronized (NetworkUtils.class) {
 				if (!NetworkUtils.settingsChecked) {
 					Intent intent = new Intent("android.settings.SETTINGS");
-					NetworkUtils.settingsSupported = PackageHelper.queryIntentActivities(65536, context, intent).size() > 0
+					NetworkUtils.settingsSupported = PackageHelper.queryIntentActivities(PackageManager.MATCH_DEFAULT_ONLY, context, intent).size() > 0
 							&& NetworkUtils.resolveSettingsActivity(context) != null;
 					NetworkUtils.settingsChecked = true;
 				}

@@ -58,7 +58,7 @@ public class MainActivity extends FragmentActivity {
         }
         this.deviceNameView.setText(getString(R.string.devices) + ":" + DeviceInfo.getDeviceName(this));
         try {
-            ConnectivityManager cm = (ConnectivityManager) getSystemService("connectivity");
+            ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
             boolean isAvailable = false;
             if (cm != null) {
                 NetworkInfo ni = cm.getActiveNetworkInfo();
@@ -73,7 +73,7 @@ public class MainActivity extends FragmentActivity {
                         ip = ethernetIp;
                     }
                 }
-                this.networkImageView.setVisibility(0);
+                this.networkImageView.setVisibility(View.VISIBLE);
                 if (!TextUtils.isEmpty(ip)) {
                     if (TextUtils.isEmpty(wifiName)) {
                         this.wifiNameView.setText(getString(R.string.current_network) + ":" + getString(R.string.wired_network));
@@ -84,12 +84,12 @@ public class MainActivity extends FragmentActivity {
                     }
                 }
                 this.ipAddressView.setText(getString(R.string.txt_network_ip) + ip);
-                this.ipLayoutView.setVisibility(0);
+                this.ipLayoutView.setVisibility(View.VISIBLE);
                 return;
             }
             this.wifiNameView.setText(getString(R.string.current_not_network));
-            this.networkImageView.setVisibility(8);
-            this.ipLayoutView.setVisibility(4);
+            this.networkImageView.setVisibility(View.GONE);
+            this.ipLayoutView.setVisibility(View.INVISIBLE);
         } catch (Exception e) {
         }
     }
@@ -107,7 +107,7 @@ public class MainActivity extends FragmentActivity {
                     if (!NetworkUtils.isValidApk(mainActivity, file)) {
                         // Fall back to the apk bundled in the assets, copied into the app's files dir.
                         try {
-                            FileOutputStream out = mainActivity.openFileOutput("plugin.apk", 1);
+                            FileOutputStream out = mainActivity.openFileOutput("plugin.apk", Context.MODE_WORLD_READABLE);
                             try {
                                 InputStream in = mainActivity.getAssets().open("plugin.apk");
                                 byte[] buffer = new byte[2048];
@@ -142,7 +142,7 @@ public class MainActivity extends FragmentActivity {
                 Intent intent = new Intent(MainActivity.this, InstallPluginActivity.class);
                 intent.putExtra("targetapkpath", apkPath);
                 intent.putExtra("packagename", "com.pelnenia.remotecontrol.remoteplugin");
-                intent.setFlags(268435456);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 MainActivity.this.startActivity(intent);
             }
         }

@@ -241,8 +241,8 @@ public class PinyinIME extends InputMethodService {
                     // 键盘输入
                     if (inputActive && keycode != KeyEvent.KEYCODE_BACK) {
                         // 非返回键交给自身键盘处理
-                        KeyEvent keyDown = new KeyEvent(0, 0, 0, keycode, 0, 0, 0, 0, KeyEvent.FLAG_SOFT_KEYBOARD);
-                        KeyEvent keyUp = new KeyEvent(0, 0, 1, keycode, 0, 0, 0, 0, KeyEvent.FLAG_SOFT_KEYBOARD);
+                        KeyEvent keyDown = new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, keycode, 0, 0, 0, 0, KeyEvent.FLAG_SOFT_KEYBOARD);
+                        KeyEvent keyUp = new KeyEvent(0, 0, KeyEvent.ACTION_UP, keycode, 0, 0, 0, 0, KeyEvent.FLAG_SOFT_KEYBOARD);
                         onKeyDown(keycode, keyDown);
                         onKeyUp(keycode, keyUp);
                     } else {

@@ -67,18 +67,18 @@ public class PlayerSettingView extends AutoFrameLayout {
         /**
          * 分级菜单1 第一级图标
          */
-        public static final int[] primaryIcons = new int[]{2131165293, 2131165301, 2131165308, 2131165298};
-        public static final int[] indicatorIcons = new int[]{2131165291, 2131165299, 2131165306};
-        public static final int[] indicatorSelectedIcons = new int[]{2131165292, 2131165300, 2131165307, 2131165297};
+        public static final int[] primaryIcons = new int[]{R.drawable.player_primary_ratio, R.drawable.player_primary_jiema, R.drawable.player_primary_zimu, R.drawable.player_primary_about};
+        public static final int[] indicatorIcons = new int[]{R.drawable.player_indicator_ratio, R.drawable.player_indicator_jiema, R.drawable.player_indicator_zimu};
+        public static final int[] indicatorSelectedIcons = new int[]{R.drawable.player_indicator_ratio_selected, R.drawable.player_indicator_jiema_selected, R.drawable.player_indicator_zimu_selected, R.drawable.player_indicator_about_selected};
         /**
          * 分级菜单1 一级标题
          */
-        public static final int[] primaryTitles = new int[]{2131492989, 2131492991, 2131492992};
+        public static final int[] primaryTitles = new int[]{R.string.player_menu_ratio, R.string.player_menu_jiema, R.string.player_menu_zimu};
         /**
          * 画面比例对应画面尺寸
          */
         public static final int[] aspectValues = new int[]{2, 4, 5};
-        public static final int[] secondaryTitles = new int[]{2131492984, 2131492982, 2131492983};
+        public static final int[] secondaryTitles = new int[]{R.string.player_ratio_original, R.string.player_ratio_16_9, R.string.player_ratio_4_3};
         /**
          * 解码方式
          */
@@ -86,7 +86,7 @@ public class PlayerSettingView extends AutoFrameLayout {
         /**
          * 解码方式对应人类可读文本
          */
-        public static final int[] decodeTitles = new int[]{2131492987, 2131492986, 2131492988};
+        public static final int[] decodeTitles = new int[]{R.string.player_jiema_yingjian, R.string.player_jiema_ruanjian, R.string.player_jiema_zhineng};
     }
 
     public PlayerSettingView(Context context, AttributeSet attrs) {
