@@ -31,7 +31,7 @@ public final class BitMatrix implements Cloneable
 	@Override
 	public final Object clone() throws CloneNotSupportedException
 	{
-		return new BitMatrix(this.width, this.height, this.rowSize, (int[]) this.bits.clone());
+		return new BitMatrix(this.width, this.height, this.rowSize, this.bits.clone());
 	}
 
 	@Override

@@ -66,7 +66,7 @@ public final class UdpManager implements Handler.Callback
 		}
 		Packet p = Packet.obtain();
 		p.command = 2098;
-		HttpServer server = ServerHolder.server == null ? null : ServerHolder.server;
+		HttpServer server = ServerHolder.server;
 		if (server != null) {
 			p.value = server.socket == null ? -1 : server.socket.getLocalPort();
 			Context context = this.service;
@@ -92,7 +92,7 @@ public final class UdpManager implements Handler.Callback
 		ClientInfo existing = null;
 		if (address != null) {
 			synchronized (clients) {
-				existing = (ClientInfo) clients.map.get(address);
+				existing = clients.map.get(address);
 			}
 		}
 		if (existing == null) {
@@ -112,9 +112,9 @@ public final class UdpManager implements Handler.Callback
 		String remoteAddress;
 		int remotePort;
 		Iterator<ClientInfo> iterator = this.clients.iterator();
-		Set<String> set = new HashSet();
+		Set<String> set = new HashSet<>();
 		while (iterator.hasNext()) {
-			ClientInfo info = (ClientInfo) iterator.next();
+			ClientInfo info = iterator.next();
 			remoteAddress = info.address.getAddress().getHostAddress();
 			remotePort = info.address.getPort();
 			if (!(remoteAddress == null || TextUtils.isEmpty(remoteAddress) || remotePort <= 0)) {
@@ -123,11 +123,9 @@ public final class UdpManager implements Handler.Callback
 		}
 		if (!set.isEmpty()) {
 			Context context = this.service;
-			if (!TextUtils.isEmpty("UDP_USER_CLIENT_PERSISTENT")) {
-				SharedPreferences.Editor editor = context.getSharedPreferences("mySharedPreferences", Context.MODE_PRIVATE).edit();
-				editor.putStringSet("UDP_USER_CLIENT_PERSISTENT", set);
-				PreferenceStore.handler.post(new EditorCommitTask(editor));
-			}
+			SharedPreferences.Editor editor = context.getSharedPreferences("mySharedPreferences", Context.MODE_PRIVATE).edit();
+			editor.putStringSet("UDP_USER_CLIENT_PERSISTENT", set);
+			PreferenceStore.handler.post(new EditorCommitTask(editor));
 		}
 	}
 
@@ -147,13 +145,8 @@ public final class UdpManager implements Handler.Callback
 			this.clients = new ClientMap<>();
 			// Restore the clients saved by saveClients()
 			Context context = this.service;
-			Set<String> udpSet;
-			if (TextUtils.isEmpty("UDP_USER_CLIENT_PERSISTENT")) {
-				udpSet = null;
-			} else {
-				udpSet = context.getSharedPreferences("mySharedPreferences", Context.MODE_PRIVATE)
-						.getStringSet("UDP_USER_CLIENT_PERSISTENT", new HashSet<>());
-			}
+			Set<String> udpSet = context.getSharedPreferences("mySharedPreferences", Context.MODE_PRIVATE)
+					.getStringSet("UDP_USER_CLIENT_PERSISTENT", new HashSet<>());
 			if (udpSet != null){
 				for (String tmp:udpSet){
 					if(TextUtils.isEmpty(tmp)) break;
@@ -172,10 +165,7 @@ public final class UdpManager implements Handler.Callback
 				this.socket = new DatagramSocket(12315);
 				this.running = true;
 			} catch (IOException e) {
-				StringBuilder sb = new StringBuilder();
-				sb.append(e);
-				sb.append("UdpServer create socket failed");
-				Log.w("udpmanager", sb.toString());
+				Log.w("udpmanager", e + "UdpServer create socket failed");
 				this.running = false;
 				return false;
 			}
@@ -222,7 +212,7 @@ public final class UdpManager implements Handler.Callback
 			if (status != null) {
 				status.message = "";
 			}
-			if(Boolean.valueOf(PreferenceStore.getBoolean(service,"firsttimebeingconnected", true)).booleanValue()){
+			if(PreferenceStore.getBoolean(service,"firsttimebeingconnected", true)){
 				PreferenceStore.putBoolean(service,"firsttimebeingconnected",Boolean.FALSE);
 			}
 			this.clients.put(clientInfo.address.getAddress(), clientInfo);
@@ -255,14 +245,13 @@ public final class UdpManager implements Handler.Callback
 			Packet[] packets = (Packet[]) p;
 			InetAddress address = null;
 			try {
-				Iterator it = Collections.list(NetworkInterface.getNetworkInterfaces()).iterator();
+				Iterator<NetworkInterface> it = Collections.list(NetworkInterface.getNetworkInterfaces()).iterator();
 				search:
 				while (it.hasNext()) {
-					Iterator it2 = Collections.list(((NetworkInterface) it.next()).getInetAddresses()).iterator();
+					Iterator<InetAddress> it2 = Collections.list(it.next().getInetAddresses()).iterator();
 					while (it2.hasNext()) {
-						InetAddress inetAddress = (InetAddress) it2.next();
+						InetAddress inetAddress = it2.next();
 						if (!inetAddress.isLoopbackAddress()) {
-							inetAddress.getHostAddress().toUpperCase();
 							if (inetAddress instanceof Inet4Address) {
 								address = inetAddress;
 								break search;
@@ -358,11 +347,9 @@ public final class UdpManager implements Handler.Callback
 
 			InetSocketAddress[] socketAddresses = new InetSocketAddress[3];
 			int i = 0;
-			Iterator it = clients.iterator();
+			Iterator<ClientInfo> it = clients.iterator();
 			while (it.hasNext()) {
-				int i2 = i + 1;
-				socketAddresses[i] = ((ClientInfo) it.next()).address;
-				i = i2;
+				socketAddresses[i++] = it.next().address;
 			}
 			try {
 				new SendTask(packet).execute(socketAddresses);

@@ -38,11 +38,7 @@ import util.PreferenceStore;
 
 public final class UdpServerThread extends Thread
 {
-	public static final int FLAG_NONE;
-
-	static {
-		FLAG_NONE = 0;
-	}
+	public static final int FLAG_NONE = 0;
 
 	public byte[] buffer;
 	public Handler handler;
@@ -59,7 +55,6 @@ public final class UdpServerThread extends Thread
 				this.socket.receive(packet);
 				Packet p = Packet.parse(packet.getAddress(), packet.getPort(), packet.getData());
 				if (p != null) {
-					new StringBuilder().append("RCV#").append(p).toString();
 					if(handleInfoRequest(p) || handleConnectRequest(p)){
 						continue;
 					}
@@ -84,10 +79,7 @@ public final class UdpServerThread extends Thread
 					}
 				}
 			} catch (Exception e) {
-				StringBuilder sb = new StringBuilder();
-				sb.append("UdpServerThread got a exception");
-				sb.append(e);
-				Log.w("UdpServerThread", sb.toString());
+				Log.w("UdpServerThread", "UdpServerThread got a exception" + e);
 			}
 		}
 	}
@@ -97,7 +89,7 @@ public final class UdpServerThread extends Thread
 			return false;
 		}
 		packet.command = 2080;
-		HttpServer server = ServerHolder.server == null ? null : ServerHolder.server;
+		HttpServer server = ServerHolder.server;
 		if (server != null) {
 			packet.value = server.socket == null ? -1 : server.socket.getLocalPort();
 			int versionCode = 0;
@@ -139,8 +131,6 @@ public final class UdpServerThread extends Thread
 			try {
 				JSONObject jsonObject = new JSONObject(connectMsg);
 				clientInfo.name = jsonObject.optString("name");
-				jsonObject.optString("channel");
-				jsonObject.optString("dev");
 			} catch (Exception unused) {
 				clientInfo.name = context.getResources().getString(R.string.app_name);
 			}
@@ -274,7 +264,6 @@ public final class UdpServerThread extends Thread
 			jsonString = "";
 		}
 		descriptor.json = jsonString;
-		descriptor.toString();
 		return descriptor;
 	}
 }

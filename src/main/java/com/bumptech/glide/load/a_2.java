@@ -10,7 +10,7 @@ import java.nio.ByteBuffer;
 import java.util.List;
 
 public final class a_2 {
-    public static int getOrientation(ArrayPool byteArrayPool, InputStream inputStream, List list) throws IOException {
+    public static int getOrientation(ArrayPool byteArrayPool, InputStream inputStream, List<ImageHeaderParser> list) throws IOException {
         int parsed;
         int orientation = -1;
         if (inputStream == null) {
@@ -23,7 +23,7 @@ public final class a_2 {
         inputStream.mark(5242880);
         int parserCount = list.size();
         for (int index = 0; index < parserCount; index++) {
-            ImageHeaderParser imageHeaderParser = (ImageHeaderParser) list.get(index);
+            ImageHeaderParser imageHeaderParser = list.get(index);
             try {
                 parsed = imageHeaderParser.getOrientation(inputStream, byteArrayPool);
             } finally {
@@ -37,7 +37,7 @@ public final class a_2 {
         return orientation;
     }
 
-    public static ImageHeaderParser.ImageType getType(ArrayPool byteArrayPool, InputStream inputStream, List list) throws IOException {
+    public static ImageHeaderParser.ImageType getType(ArrayPool byteArrayPool, InputStream inputStream, List<ImageHeaderParser> list) throws IOException {
         if (inputStream == null) {
             return ImageHeaderParser.ImageType.UNKNOWN;
         }
@@ -47,7 +47,7 @@ public final class a_2 {
         inputStream.mark(5242880);
         int size = list.size();
         for (int index = 0; index < size; index++) {
-            ImageHeaderParser imageHeaderParser = (ImageHeaderParser) list.get(index);
+            ImageHeaderParser imageHeaderParser = list.get(index);
             try {
                 ImageHeaderParser.ImageType type = imageHeaderParser.getType(inputStream);
                 if (type != ImageHeaderParser.ImageType.UNKNOWN) {

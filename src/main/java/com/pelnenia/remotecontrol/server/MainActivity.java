@@ -99,7 +99,7 @@ public class MainActivity extends FragmentActivity {
         @Override
         public final Object doInBackground(Object[] params) {
             String apkPath = "";
-            if (((PreferenceStore.getInt(MainActivity.this, "pluginTipsNew") < 3 || !NetworkUtils.isAppInstalled(MainActivity.this, "com.pelnenia.remotecontrol.remoteplugin")) ? 0 : 1) != 0) {
+            if (PreferenceStore.getInt(MainActivity.this, "pluginTipsNew") >= 3 && NetworkUtils.isAppInstalled(MainActivity.this, "com.pelnenia.remotecontrol.remoteplugin")) {
                 MainActivity mainActivity = MainActivity.this;
                 File file = AppFileUtils.getFile(mainActivity, "plugin", "plugin.apk");
                 if (!NetworkUtils.isValidApk(mainActivity, file)) {

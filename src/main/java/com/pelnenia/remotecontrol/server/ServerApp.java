@@ -80,8 +80,7 @@ public class ServerApp extends Application {
         } else {
             longerSide = heightPixels;
         }
-        ScreenScaler.scale = ((float) longerSide) / 1280.0F;
-        displayMetrics.toString();
+        ScreenScaler.scale = longerSide / 1280.0F;
         initSdks();
     }
 }

@@ -28,7 +28,7 @@ public final class ListItemAnimListener implements Animator.AnimatorListener {
                 // reset so later list hides do not close it.
                 if (settingView.dismissing) {
                     settingView.setVisibility(View.GONE);
-                    playerListener.getSettingView().dismissing = false;
+                    settingView.dismissing = false;
                 }
             }
         }
